@@ -38,6 +38,8 @@ public class Actor {
     int offset = 0;
     public boolean engaged;
     public boolean powered;
+    // 受击血花帧，-1表示不显示
+    public int bloodFrame = -1;
 
     /**
      * Resets the entity for a new role. hitWidth and hitHeight come from the first two arguments.
@@ -84,6 +86,7 @@ public class Actor {
         this.visible = true;
         this.engaged = false;
         this.armed = false;
+        this.bloodFrame = -1;
     }
 
     public void setDrawPosition(int x, int y) {
@@ -507,9 +510,9 @@ public class Actor {
                 // was 1.
                 cooldown = cooldown - 1;
                 if (kind == 0) {
-                    // For kind 0 the push is applied only when isPositionFree returns false for
+                    // For kind 0 the push is applied only when isBlocked returns false for
                     // the new x.
-                    if (!MainCanvas.isPositionFree(posX + offsetX, 0, posY, hitWidth, hitHeight)) {
+                    if (!MainCanvas.isBlocked(posX + offsetX, 0, posY, hitWidth, hitHeight)) {
                         move(offsetX, 0, 0);
                     }
                 } else {
@@ -594,7 +597,7 @@ public class Actor {
                         stepTimer++;
                     }
                     if (kind == 0) {
-                        if (!MainCanvas.isPositionFree(posX + offsetX, 0, posY, hitWidth, hitHeight)) {
+                        if (!MainCanvas.isBlocked(posX + offsetX, 0, posY, hitWidth, hitHeight)) {
                             move(offsetX, 0, 0);
                         }
                     }
@@ -1010,7 +1013,7 @@ public class Actor {
                 }
                 cooldown = cooldown - 1;
                 if (kind == 0) {
-                    if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                    if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                         move(x, 0, 0);
                     }
                 } else {
@@ -1063,7 +1066,7 @@ public class Actor {
                         stepTimer++;
                     }
                     if (kind == 0) {
-                        if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                        if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                             move(x, 0, 0);
                         }
                     } else {
@@ -1296,7 +1299,7 @@ public class Actor {
                 }
                 cooldown = cooldown - 1;
                 if (kind == 0) {
-                    if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                    if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                         move(x, 0, 0);
                     }
                 } else {
@@ -1350,7 +1353,7 @@ public class Actor {
                         stepTimer++;
                     }
                     if (kind == 0) {
-                        if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                        if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                             move(x, 0, 0);
                         }
                     } else {
@@ -1579,7 +1582,7 @@ public class Actor {
                 }
                 cooldown = cooldown - 1;
                 if (kind == 0) {
-                    if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                    if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                         move(x, 0, 0);
                     }
                 } else {
@@ -1632,7 +1635,7 @@ public class Actor {
                         stepTimer++;
                     }
                     if (kind == 0) {
-                        if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                        if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                             move(x, 0, 0);
                         }
                     } else {
@@ -1859,7 +1862,7 @@ public class Actor {
                 }
                 cooldown = cooldown - 1;
                 if (kind == 0) {
-                    if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                    if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                         move(x, 0, 0);
                     }
                 } else {
@@ -1913,7 +1916,7 @@ public class Actor {
                         stepTimer++;
                     }
                     if (kind == 0) {
-                        if (!MainCanvas.isPositionFree(posX + x, 0, posY, hitWidth, hitHeight)) {
+                        if (!MainCanvas.isBlocked(posX + x, 0, posY, hitWidth, hitHeight)) {
                             move(x, 0, 0);
                         }
                     } else {
@@ -2091,6 +2094,10 @@ public class Actor {
         // Inactive entities (action -1) skip all updates.
         if (action == -1) {
             return;
+        }
+        // 血花显示4帧后消失
+        if (bloodFrame != -1 && ++bloodFrame > 4) {
+            bloodFrame = -1;
         }
 
         // Routes by kind. Negative kinds are items or props and non-negative kinds are characters.

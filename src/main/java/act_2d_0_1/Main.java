@@ -8,7 +8,7 @@ public class Main extends MIDlet
     static Display display;
 
     //游戏窗体的一个实现
-    static GameCanvas canvas = null;
+    static MainCanvas canvas = null;
 
     //main实例
     static Main instance = null;
@@ -16,7 +16,7 @@ public class Main extends MIDlet
 
     /**
      * startApp runs again after each resume from pauseApp; the null check on canvas keeps a second
-     * GameCanvas and a second game thread from being created.
+     * MainCanvas and a second game thread from being created.
      */
     protected void startApp()
     {
@@ -26,8 +26,8 @@ public class Main extends MIDlet
             //类实例化
             instance = this;
 
-            //实例化GameCanvas
-            canvas = new GameCanvas();
+            //实例化MainCanvas
+            canvas = new MainCanvas();
 
             //拿到显示控制器
             display = Display.getDisplay(this);
@@ -35,7 +35,7 @@ public class Main extends MIDlet
             //控制器设置当前呈现给用户的界面
             display.setCurrent(canvas);
 
-            //一个线程启动实现Runnable接口的GameCanvas，进入循环
+            //一个线程启动实现Runnable接口的MainCanvas，进入循环
             new Thread(canvas).start();
         }
     }

@@ -20,14 +20,14 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 
-public class GameCanvas extends Canvas implements Runnable, PlayerListener{
+public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 	public Player player;  
 		
 	//音乐开关
 	private boolean music_flag = false;  
 	
-	public static int over_flag = 30;
+	public static int lives = 30;
 	
 	private String musicSwitch = "开";
 
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener{
 	boolean blinkToggle = true;
 
 	/** 技能影像x坐标 	*/
-	public static int skillWaveX = 0;
+	public static int waveOffset = 0;
 	public static int waveDirection = 0;
 
 	/** 提示文字剩余滚动次数 */
@@ -433,7 +433,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener{
 
 	public String introText = "#键大招攻击，*键特殊攻击，3键拾武器，5键攻击，方向键控制人物方向";
 
-	public GameCanvas() {
+	public MainCanvas() {
 		// 设置全屏
 		setFullScreenMode(true);
 		screenWidth = 176;
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener{
 		int[] healths = {60, 40, 40};
 		// actors[0]初始角色
 		actors[0].initState( 20,40,15, 0,	 healths[stageIndex], 1, 0, 0,	 300, -2);
-		actors[0].setDrawOffset(150, 150);
+		actors[0].setDrawPosition(150, 150);
 		actors[0].carrying = false;
 		actors[0].reward = 300;
 
@@ -2170,11 +2170,11 @@ public void updateState() {
 				if (waveDirection == 0) {
 					// Five wave copies are stacked 25 pixels apart, each shifted a further 20
 					// pixels.
-					g.drawImage(skillWaveImage, skillWaveX + startx - waveWidth,
+					g.drawImage(skillWaveImage, waveOffset + startx - waveWidth,
 							y, 0x14);
 
 				} else {
-					drawImageFlipped(g, skillWaveImage, screenWidth - skillWaveX
+					drawImageFlipped(g, skillWaveImage, screenWidth - waveOffset
 							+ waveWidth, y, 0x14);
 				}
 				waveWidth += 20;
@@ -2382,7 +2382,7 @@ public void updateState() {
 			drawOutlinedText(g, "剩余血值：" + actors[0].health,
 					0xFFFFFF, 0x0058F8, 30,
 					50 + stageImages[0].getHeight() + 20, 0x14, bigFont);
-			drawOutlinedText(g, "生      命：" + over_flag,
+			drawOutlinedText(g, "生      命：" + lives,
 					0xFFFFFF, 0x0058F8, 30,
 					50 + stageImages[0].getHeight() + 40, 0x14, bigFont);
 			break;
@@ -3347,9 +3347,9 @@ public void updateState() {
 	
 static class BoundedRandom extends Random {
 
-		private final GameCanvas owner;
+		private final MainCanvas owner;
 
-		BoundedRandom(GameCanvas owner) {
+		BoundedRandom(MainCanvas owner) {
 			this.owner = owner;
 		}
 
