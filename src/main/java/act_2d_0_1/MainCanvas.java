@@ -572,6 +572,8 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		elapsedTime = 0;
 		idleCounter = 0;
 		phase = 0;
+		freezeWorld = false;
+		skillIndex = -1;
 
 		bossActorIndices[0] = -1;
 		bossActorIndices[1] = -1;
@@ -1173,12 +1175,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				}
 			}
 
-			// When the stun timer hits zero, both the player and the countering enemy (if still
-			// alive and engaged) return to idle.
+			// When the stun timer hits zero, the player (if still stunned) and the countering
+			// enemy (if still alive and engaged) return to idle.
 			if (clipW > 0) {
 				clipW--;
 				if (clipW == 0) {
-					actors[0].action = ACT_IDLE;
+					if (actors[0].action == ACT_STUN) actors[0].action = ACT_IDLE;
 					if( actors[targetActor].action != -1 ) {
 						if( actors[targetActor].engaged ) {
 							actors[targetActor].action = ACT_IDLE;
@@ -1258,15 +1260,15 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 							maybeStartEnemyAttack(actorIndex, cond1);
 						}
 					} else {
-						if( actors[actorIndex].phase == 0 ) {
+						if( actors[actorIndex].pause == 0 ) {
 							if( (random.nextInt() >>> 1) % 7 == 0 ) {
-								actors[actorIndex].phase = conf1;
+								actors[actorIndex].pause = conf1;
 								actors[actorIndex].action = ACT_IDLE;
 							} else {
-								actors[actorIndex].phase = 150;
+								actors[actorIndex].pause = 150;
 							}
 						} else {
-							if( actors[actorIndex].phase > conf1) {
+							if( actors[actorIndex].pause > conf1) {
 								moveEnemyToward(actorIndex, cond2, continent);
 							} else {
 								if (actors[0].posX > actors[actorIndex].posX) {
@@ -1277,7 +1279,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 								actors[actorIndex].action = ACT_IDLE;
 							}
 						}
-						actors[actorIndex].phase--;
+						actors[actorIndex].pause--;
 					}
 				}
 			}
@@ -1583,8 +1585,10 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	public void updateGameplay() {
 		try {
 			// 时间用完，玩家死亡
-			if (timeLeft == 0) {
+			if (timeLeft == 0 && actors[0].action != ACT_DIE) {
 				actors[0].action = ACT_DIE;
+				actors[0].stepTimer = 0;
+				actors[0].posZ = 0;
 				actors[0].cooldown = 100;
 				actors[0].health = 0;
 			}
@@ -1643,7 +1647,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 			
 			// 每120帧倒计时减1
-			if (frameTimer == 120) {
+			if (frameTimer == 120 && timeLeft > 0) {
 				timeLeft--;
 				frameTimer = 0;
 			}
@@ -1929,18 +1933,18 @@ public void updateState() {
 				}	
 			}
 		
-			// This reset and releaseImages run every frame while in states 11 and 12, not just on
-			// exit. releaseImages nulls actors, so paint and update for these states must not
-			// touch actors afterwards.
-			energyBar = 0;
-			for (int i = 0; i < 3; i++) {
-				weaponLevels[i] = 0;
-				weaponTimers[i] = 0;
+			// 返回主菜单时重置武器并释放图片
+			if (gameState == 6) {
+				energyBar = 0;
+				for (int i = 0; i < 3; i++) {
+					weaponLevels[i] = 0;
+					weaponTimers[i] = 0;
+				}
+				selectedWeapon = -1;
+				energyBar = 0;
+				actors[0].carrying = false;
+				releaseImages();
 			}
-			selectedWeapon = -1;
-			energyBar = 0;
-			actors[0].carrying = false;
-			releaseImages();
 			break;
 
 		case 13: // 操作幫助
@@ -2375,7 +2379,7 @@ public void updateState() {
 					15 - clipInfo[4] + 50, 38, clipInfo[0], 0, clipInfo[2],
 					clipInfo[3], stageImages[0]);
 
-			drawOutlinedText(g, "过关时间：" + timeLeft,
+			drawOutlinedText(g, "过关时间：" + elapsedTime,
 					0xFFFFFF, 0x0058F8, 30,
 					50 + stageImages[0].getHeight(), 0x14, bigFont);
 
