@@ -469,6 +469,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		if(arg1 == PlayerListener.END_OF_MEDIA)
 		{
 			try {
+				// MicroEmulator closes a player at its end: load it again
+				if (arg0.getState() == Player.CLOSED) {
+					player = null;
+					loadMusic();
+					arg0 = player;
+				}
 				arg0.setMediaTime(0);
 				arg0.start();
 			} catch (Exception e) {
@@ -1585,7 +1591,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	public void updateGameplay() {
 		try {
 			// 时间用完，玩家死亡
-			if (timeLeft == 0 && actors[0].action != ACT_DIE) {
+			if (timeLeft == 0 && actors[0].action != ACT_DIE && actors[0].action != -1) {
 				actors[0].action = ACT_DIE;
 				actors[0].stepTimer = 0;
 				actors[0].posZ = 0;
