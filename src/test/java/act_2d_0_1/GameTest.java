@@ -13,6 +13,8 @@ import org.microemu.app.Headless;
 /**
  * Drives the real canvas frame by frame inside MicroEmulator's headless device, as run() does,
  * with no game thread. Each test class runs in a JVM of its own (see the Surefire settings).
+ * On the system class loader loadMusic finds no /res/music.mid and says "set music err";
+ * StartExitTest plays the music in the emulator's own MIDlet class loader.
  */
 abstract class GameTest {
     static Image screen;
