@@ -1726,6 +1726,7 @@ public void updateState() {
 			if (stateTimer > 120) {
 				if (stageIndex != 2) {
 					stageIndex++;
+					splashImage = loadImage(str_gameIn_image[stageIndex]);
 					gameState = 3;				
 				} else {
 					gameState = 12;

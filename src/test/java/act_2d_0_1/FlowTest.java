@@ -55,7 +55,12 @@ class FlowTest extends GameTest {
         assertEquals(39, MainCanvas.elapsedTime);
         assertTrue(shows("过关时间：39", BLUE, 30, 50 + 77, MainCanvas.bigFont));
         assertTrue(shows("生      命：30", BLUE, 30, 50 + 77 + 40, MainCanvas.bigFont));
-        frames(80);
+        for (int i = 0; i < 80 && MainCanvas.gameState == 2; i++) {
+            frame();
+        }
+        assertEquals(3, MainCanvas.gameState);
+        assertDoesNotThrow(() -> canvas.paint(g), "the next stage's splash");
+        frame();
         assertEquals(1, MainCanvas.gameState);
         assertEquals(1, MainCanvas.stageIndex);
         assertTrue(shows("第二关", 0x00FF00, 63, 100, MainCanvas.bigFont));
