@@ -2164,8 +2164,9 @@ public void updateState() {
 		}
 
 		// This second draw runs even when skillIndex is -1, and then it uses frame 0.
-		drawClippedImage(g, imageX, imageY + 50, skillRects[skillIndex + 1], 0,
-				skillRects[skillIndex + 2] - skillRects[skillIndex + 1],
+		int frameIndex = Math.max(skillIndex, 0);
+		drawClippedImage(g, imageX, imageY + 50, skillRects[frameIndex + 1], 0,
+				skillRects[frameIndex + 2] - skillRects[frameIndex + 1],
 				skillRects[0], skillBackImage);
 	}
 
