@@ -25,14 +25,14 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	public Player player;  
 		
 	//音乐开关
-	private boolean music_flag = false;  
+	private boolean musicOn = false;  
 	
 	public static int lives = 30;
 	
 	private String musicSwitch = "开";
 
 	//各关卡开始游戏出现画面的名称
-	String[] str_gameIn_image = { "first" , "second" , "third" };
+	String[] splashImageNames = { "first" , "second" , "third" };
 	Image splashImage;
 
 	//角色动作
@@ -76,7 +76,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	public static int[] bonusPosition = {1770, 5};
 
 	/** 第一关地刺位置  {{x1,x2,x3,....}*/
-	public static int[][] pitPositions = {
+	public static int[][] spikePositions = {
 		{40,160,283,605,801,1305,1406,1508},
 	};
 	
@@ -343,7 +343,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 	static byte timeLeft;
 	
-	static byte idleCounter;
+	static byte enemyCount;
 	
 	static int frameTimer;
 	static int animFrame;
@@ -407,12 +407,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	static int aiPhase;		//演示AI阶段
 
 	/** 按敌人种类的反击硬直时间 */
-	public int[] jumpDelays = {45, 45, 40,  41, 40,};
+	public int[] stunTimes = {45, 45, 40,  41, 40,};
 
 	/** 玩家面向儲存 	*/
 	static int savedFacing = 0;	
 	/** 反击剩余時間 	*/
-	int clipW = 0;						
+	int stunTimer = 0;						
 
 	int targetActor = -1;
 
@@ -423,13 +423,13 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	public static int waveDirection = 0;
 
 	/** 提示文字剩余滚动次数 */
-	int waveReps = 2;
+	int introRepeats = 2;
 
 	/** 提示文字滚动距离 */
-	int f_wave = 0;	
+	int introScrollX = 0;	
 					
 	//闪光偏移值
-	int[] drawArea = {-10, 0, 10, 20, 30, 20, 10, 0};
+	int[] flashOffsets = {-10, 0, 10, 20, 30, 20, 10, 0};
 
 	public String introText = "#键大招攻击，*键特殊攻击，3键拾武器，5键攻击，方向键控制人物方向";
 
@@ -566,7 +566,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	public void resetStage() {
 
 		savedFacing = 0;
-		clipW = 0;
+		stunTimer = 0;
 		targetActor = -1;
 		
 		newKeys = 0;
@@ -576,7 +576,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			
 		timeLeft = 99;
 		elapsedTime = 0;
-		idleCounter = 0;
+		enemyCount = 0;
 		phase = 0;
 		freezeWorld = false;
 		skillIndex = -1;
@@ -596,8 +596,8 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			weaponLevels[i] = 0;
 			weaponTimers[i] = -1;
 		}
-		waveReps = 2;
-		f_wave = 0;
+		introRepeats = 2;
+		introScrollX = 0;
 		selectedWeapon = -1;
 		energyBar = 0;
 		
@@ -1133,7 +1133,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				actors[i].mode = 0;
 
 				// 硬直時間按敌人种类
-				clipW = jumpDelays[actors[i].kind];					
+				stunTimer = stunTimes[actors[i].kind];					
 			}
 		}
 		
@@ -1147,7 +1147,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			for (int i = 1; i < actors.length; i++) {
 				if (actors[i].action != ACT_DIE && actors[i].action != ACT_HURT
 						&& actors[i].action != -1 && 
-						actors[i].engaged && clipW == 0
+						actors[i].engaged && stunTimer == 0
 						&& actors[i].kind > 0
 						&& actors[i].kind < 5
 
@@ -1183,9 +1183,9 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 			// When the stun timer hits zero, the player (if still stunned) and the countering
 			// enemy (if still alive and engaged) return to idle.
-			if (clipW > 0) {
-				clipW--;
-				if (clipW == 0) {
+			if (stunTimer > 0) {
+				stunTimer--;
+				if (stunTimer == 0) {
 					if (actors[0].action == ACT_STUN) actors[0].action = ACT_IDLE;
 					if( actors[targetActor].action != -1 ) {
 						if( actors[targetActor].engaged ) {
@@ -1205,7 +1205,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		int cond1 = 0;
 		int cond2 = 0;
 		int conf1 = 0;
-		idleCounter ++;
+		enemyCount ++;
 		// 入場判斷
 		 if( actors[actorIndex].posX +actors[actorIndex].hitWidth < cameraX+screenWidth && actors[actorIndex].engaged == false ) {
 				actors[actorIndex].engaged = true;
@@ -1565,7 +1565,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		
 		handlePlayerInput( key1, key2 );
 		if(freezeWorld == false  ) updateCamera( 6 );
-		idleCounter = 0;
+		enemyCount = 0;
 
 		updateCounterAttack();
 		for (int i = 0; i < actors.length; i++) {
@@ -1610,7 +1610,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				stateTimer--;
 			}
 			// In stages 0 and 1 the level ends when the first boss slot empties. Extra grunts
-			// spawn while idleCounter < 3, and it is reset to 0 each frame.
+			// spawn while enemyCount < 3, and it is reset to 0 each frame.
 			if (stageIndex < 2) {
 				if (bossActorIndices[0] != -1) {
 					// Boss被消灭则过关
@@ -1620,7 +1620,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 						stopMusic();
 					}
 					//生成杂兵
-					if (idleCounter < 3) {
+					if (enemyCount < 3) {
 						int i = findFreeActorSlot();
 						if (i != -1) {
 							if( (random.nextInt() >>> 1) % 2 == 0 ) {
@@ -1672,7 +1672,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				updateCamera( 6 );
 
 			}
-			idleCounter = 0;
+			enemyCount = 0;
 
 			updateCounterAttack();
 			//人物及关卡的更新
@@ -1713,7 +1713,7 @@ public void updateState() {
 			if (splashImage != null) {
 				splashImage = null;
 			}
-			if (music_flag) {
+			if (musicOn) {
 				startMusic();
 			}
 			
@@ -1726,7 +1726,7 @@ public void updateState() {
 			if (stateTimer > 120) {
 				if (stageIndex != 2) {
 					stageIndex++;
-					splashImage = loadImage(str_gameIn_image[stageIndex]);
+					splashImage = loadImage(splashImageNames[stageIndex]);
 					gameState = 3;				
 				} else {
 					gameState = 12;
@@ -1757,13 +1757,13 @@ public void updateState() {
 		case 3:
 
 			if (splashImage == null) {
-				splashImage = loadImage(str_gameIn_image[stageIndex]);
+				splashImage = loadImage(splashImageNames[stageIndex]);
 			}
 			resetStage();
 			// The music starts only if the pause-menu switch reads "开", and the result becomes
-			// music_flag.
+			// musicOn.
 			if (musicSwitch.equals("开")) {
-			  music_flag = startMusic();
+			  musicOn = startMusic();
 			}
 			gameState = 1;// 進入游戏
 
@@ -1887,14 +1887,14 @@ public void updateState() {
 					 releaseImages();
 				} else if( menuIndex == 2 ) {
 					//音乐控制
-					if(music_flag){
+					if(musicOn){
 						stopMusic();
-						music_flag = !music_flag;
+						musicOn = !musicOn;
 						musicSwitch = "关";
 					}
 					else{
 						startMusic();
-						music_flag = !music_flag;
+						musicOn = !musicOn;
 						musicSwitch = "开";
 					}
 				}  else {
@@ -1973,7 +1973,7 @@ public void updateState() {
 				break;
 			case 15:
 				if (splashImage == null) {
-					splashImage = loadImage(str_gameIn_image[stageIndex]);
+					splashImage = loadImage(splashImageNames[stageIndex]);
 				}
 				resetStage();
 				gameState = 14;
@@ -2150,7 +2150,7 @@ public void updateState() {
 	}
 
 	/** 画技能背景图（随机抖动位置） 	*/
-	public void drawSkillIcons(Graphics g) {
+	public void drawSkillBack(Graphics g) {
 
 		int imageX = boundedRandom.nextBits(7);
 		int imageY = boundedRandom.nextBits(5);
@@ -2230,18 +2230,18 @@ public void updateState() {
 		}
 
 		// 捲動訊息
-		if (waveReps > 0) {
+		if (introRepeats > 0) {
 			g.setColor(0xFFFFFF);
 			// A line scrolls one pixel per frame across the full text plus screen width, and
-			// waveReps counts the repeats.
-			if (f_wave < bigFont.getHeight() * introText.length() + screenWidth) {
-				g.drawString(introText, screenWidth - f_wave, screenHeight
+			// introRepeats counts the repeats.
+			if (introScrollX < bigFont.getHeight() * introText.length() + screenWidth) {
+				g.drawString(introText, screenWidth - introScrollX, screenHeight
 								- bigFont.getHeight() - 5,
 						Graphics.TOP | Graphics.LEFT);
-				f_wave++;
+				introScrollX++;
 			} else {
-				f_wave = 0;
-				waveReps--;
+				introScrollX = 0;
+				introRepeats--;
 			}
 		}	
 
@@ -2342,7 +2342,7 @@ public void updateState() {
 			drawMidLayer(g);
 			drawFrontLayer(g);
 			if (freezeWorld) {
-				drawSkillIcons(g);
+				drawSkillBack(g);
 			}
 			drawActors(g);
 			if (freezeWorld) {
@@ -2572,7 +2572,7 @@ public void updateState() {
 			}
 
 			if (freezeWorld) {
-				drawSkillIcons(g);
+				drawSkillBack(g);
 			}
 			//Actor动作
 			drawActors(g);
@@ -2717,7 +2717,7 @@ public void updateState() {
 				drawMidLayer(g);
 				drawFrontLayer(g);
 				if (freezeWorld) {
-					drawSkillIcons(g);
+					drawSkillBack(g);
 				}
 				drawActors(g);
 			
@@ -2904,11 +2904,11 @@ public void updateState() {
 	public void drawSpikes(Graphics g) {
 		byte spikeIndices[][] = {{14}, new byte[0], new byte[0],};
 
-		for (int i = 0; i < pitPositions[stageIndex].length; i++) {
+		for (int i = 0; i < spikePositions[stageIndex].length; i++) {
 			try {
-				if (isOnScreen( pitPositions[stageIndex][i] - cameraX, 0, backgroundImages[spikeIndices[stageIndex][0] - 1].getWidth(), backgroundImages[spikeIndices[stageIndex][0] - 1].getHeight()) && 
+				if (isOnScreen( spikePositions[stageIndex][i] - cameraX, 0, backgroundImages[spikeIndices[stageIndex][0] - 1].getWidth(), backgroundImages[spikeIndices[stageIndex][0] - 1].getHeight()) && 
 							backgroundImages[spikeIndices[stageIndex][0] - 1] != null) {
-					g.drawImage( backgroundImages[spikeIndices[stageIndex][0] - 1], pitPositions[stageIndex][i] - cameraX,
+					g.drawImage( backgroundImages[spikeIndices[stageIndex][0] - 1], spikePositions[stageIndex][i] - cameraX,
 								220, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			} catch (Exception e) {
@@ -3044,7 +3044,7 @@ public void updateState() {
 										if( actors[i].tick != -1 ) {
 											// The flash frame comes from actors[0].tick, not the
 											// drawn actor's tick. Frames are 75 pixels wide.
-											drawClippedImage(g, toScreenX(actors[i].posX) - clipInfo[4] - 8 + drawArea[actors[0].tick],	actors[i].posY + gridSize - 20, actors[0].tick*75, 0, 75, 24,flashImage);
+											drawClippedImage(g, toScreenX(actors[i].posX) - clipInfo[4] - 8 + flashOffsets[actors[0].tick],	actors[i].posY + gridSize - 20, actors[0].tick*75, 0, 75, 24,flashImage);
 										}
 									} else {
 										// 子彈
@@ -3093,7 +3093,7 @@ public void updateState() {
 										if( actors[i].tick != -1 ) {
 											drawMirroredClip(g, toScreenX(actors[i].posX)
 													- (clipInfo[2] - actors[i].hitWidth)
-													+ clipInfo[4] + drawArea[actors[0].tick],
+													+ clipInfo[4] + flashOffsets[actors[0].tick],
 													actors[i].posY	+ gridSize - 20,actors[0].tick*75, 0, 75, 24, flashImage);
 										}
 									} else {
@@ -3171,7 +3171,7 @@ public void updateState() {
 		prevKeys = 0;
 		keyMask = 0;
 
-		if (music_flag == true) {
+		if (musicOn == true) {
 
 			stopMusic();
 		}
@@ -3182,7 +3182,7 @@ public void updateState() {
 			running = true;
 		}
 
-		if (music_flag == true) {
+		if (musicOn == true) {
 
 			startMusic();
 		}
