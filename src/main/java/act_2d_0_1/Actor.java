@@ -21,7 +21,7 @@ public class Actor {
     public int tick;
     public int cooldown;
     public int pause;
-    public int routeId;
+    public int dropIndex;
     public int health;
     public int maxHealth;
     public int stepTimer;
@@ -45,7 +45,7 @@ public class Actor {
      * Resets the entity for a new role. hitWidth and hitHeight come from the first two arguments.
      * The health argument sets both health and maxHealth.
      */
-    public void initState(int actionValue, int maxHealth, int posX, int posZ, int posY, int facing, int action, int characterConfig, int health, int routeId) {
+    public void initState(int actionValue, int maxHealth, int posX, int posZ, int posY, int facing, int action, int characterConfig, int health, int dropIndex) {
         this.posX = posX;
           
         this.posZ = posZ;
@@ -82,7 +82,7 @@ public class Actor {
         // sprite is cleared here. Callers that turn an entity into a drop set sprite again after
         // calling initState.
         this.sprite = 0;
-        this.routeId = routeId;
+        this.dropIndex = dropIndex;
         this.visible = true;
         this.engaged = false;
         this.armed = false;
@@ -135,13 +135,13 @@ public class Actor {
                 if (MainCanvas.selectedWeapon != 8 && MainCanvas.selectedWeapon != 9 && MainCanvas.selectedWeapon != 10) {
 
                     {
-                        MainCanvas.selectedWeapon = Math.abs(MainCanvas.waveTable[routeId][0]);
+                        MainCanvas.selectedWeapon = Math.abs(MainCanvas.dropTable[dropIndex][0]);
                         // A newly equipped weapon starts with a full energy bar of 5 uses.
                         MainCanvas.energyBar = 5;
                         // Weapon slots are indexed by id % 8. For example, ids 1 and 9 share slot
                         // 1.
-                        MainCanvas.weaponLevels[MainCanvas.selectedWeapon % 8] = MainCanvas.selectedWeapon;
-                        MainCanvas.weaponTimers[MainCanvas.selectedWeapon % 8] += 1;
+                        MainCanvas.weaponIds[MainCanvas.selectedWeapon % 8] = MainCanvas.selectedWeapon;
+                        MainCanvas.weaponStock[MainCanvas.selectedWeapon % 8] += 1;
                         // An action of -1 removes the item after pickup.
                         action = -1;
                         MainCanvas.actors[0].carrying = true;
@@ -150,9 +150,9 @@ public class Actor {
                 } else {
 
 
-                    int id = Math.abs(MainCanvas.waveTable[routeId][0]);
-                    MainCanvas.weaponLevels[id % 8] = id;
-                    MainCanvas.weaponTimers[id % 8] += 1;
+                    int id = Math.abs(MainCanvas.dropTable[dropIndex][0]);
+                    MainCanvas.weaponIds[id % 8] = id;
+                    MainCanvas.weaponStock[id % 8] += 1;
                     action = -1;
 
                 }
@@ -180,7 +180,7 @@ public class Actor {
 
     /**
      * Breakable box. Action 0 holds it idle. Action 2 blinks for 10 ticks and then turns the box
-     * into the drop described by waveTable[routeId].
+     * into the drop described by dropTable[dropIndex].
      */
     public void updateBox() {
 
@@ -196,8 +196,8 @@ public class Actor {
                     // Re-initialises the box in place as the drop. Column 0 of the row is the new
                     // config and column 1 is the new sprite. The drop gets zero size and zero
                     // health.
-                    initState(0, 0, posX, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                    sprite = MainCanvas.waveTable[routeId][1];
+                    initState(0, 0, posX, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                    sprite = MainCanvas.dropTable[dropIndex][1];
                 } else if (stepTimer % 2 == 0) {
 
                     if (visible) {
@@ -398,9 +398,9 @@ public class Actor {
                 sprite = 0;
                 if (stepTimer == 10) {
 
-                    initState(0, 0, posX, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
+                    initState(0, 0, posX, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
 
-                    sprite = MainCanvas.waveTable[routeId][1];
+                    sprite = MainCanvas.dropTable[dropIndex][1];
                 } else if (stepTimer % 2 == 0) {
 
                     if (visible) {
@@ -427,7 +427,7 @@ public class Actor {
         int dist = Math.abs(distanceX) + Math.abs(distanceY);
         if (dist < 50) {
             if (MainCanvas.actors[0].action == 9) {
-                MainCanvas.actors[0].health += MainCanvas.waveTable[routeId][2];
+                MainCanvas.actors[0].health += MainCanvas.dropTable[dropIndex][2];
                 if (MainCanvas.actors[0].health > MainCanvas.actors[0].maxHealth) {
                     MainCanvas.actors[0].health = MainCanvas.actors[0].maxHealth;
                 }
@@ -775,19 +775,19 @@ public class Actor {
                         // If none qualifies, the hero drops weapons entirely and selectedWeapon
                         // becomes -1.
                         if (MainCanvas.energyBar - 1 < 0) {
-                            MainCanvas.weaponTimers[MainCanvas.selectedWeapon % 8] -= 1;
+                            MainCanvas.weaponStock[MainCanvas.selectedWeapon % 8] -= 1;
                             boolean found = false;
-                            if (MainCanvas.weaponTimers[MainCanvas.selectedWeapon % 8] < 0) {
-                                for (int i = 0; i < MainCanvas.weaponTimers.length; i++) {
-                                    if (MainCanvas.weaponTimers[i] >= 0) {
-                                        MainCanvas.selectedWeapon = MainCanvas.weaponLevels[i];
+                            if (MainCanvas.weaponStock[MainCanvas.selectedWeapon % 8] < 0) {
+                                for (int i = 0; i < MainCanvas.weaponStock.length; i++) {
+                                    if (MainCanvas.weaponStock[i] >= 0) {
+                                        MainCanvas.selectedWeapon = MainCanvas.weaponIds[i];
                                         MainCanvas.energyBar = 5;
                                         found = true;
                                         break;
                                     }
                                 }
                             } else {
-                                MainCanvas.selectedWeapon = MainCanvas.weaponLevels[MainCanvas.selectedWeapon % 8];
+                                MainCanvas.selectedWeapon = MainCanvas.weaponIds[MainCanvas.selectedWeapon % 8];
                                 MainCanvas.energyBar = 5;
                                 found = true;
                             }
@@ -817,25 +817,25 @@ public class Actor {
                     // Same energy and stock bookkeeping as case 11. When no slot is left, the
                     // current slot is decremented once more before selectedWeapon is cleared.
                     if (MainCanvas.energyBar - 1 < 0) {
-                        MainCanvas.weaponTimers[MainCanvas.selectedWeapon % 8] -= 1;
+                        MainCanvas.weaponStock[MainCanvas.selectedWeapon % 8] -= 1;
                         boolean found = false;
-                        if (MainCanvas.weaponTimers[MainCanvas.selectedWeapon % 8] < 0) {
-                            for (int i = 0; i < MainCanvas.weaponTimers.length; i++) {
-                                if (MainCanvas.weaponTimers[i] >= 0) {
-                                    MainCanvas.selectedWeapon = MainCanvas.weaponLevels[i];
+                        if (MainCanvas.weaponStock[MainCanvas.selectedWeapon % 8] < 0) {
+                            for (int i = 0; i < MainCanvas.weaponStock.length; i++) {
+                                if (MainCanvas.weaponStock[i] >= 0) {
+                                    MainCanvas.selectedWeapon = MainCanvas.weaponIds[i];
                                     MainCanvas.energyBar = 5;
                                     found = true;
                                     break;
                                 }
                             }
                         } else {
-                            MainCanvas.selectedWeapon = MainCanvas.weaponLevels[MainCanvas.selectedWeapon % 8];
+                            MainCanvas.selectedWeapon = MainCanvas.weaponIds[MainCanvas.selectedWeapon % 8];
                             MainCanvas.energyBar = 5;
                             found = true;
                         }
                         if (!found) {
                             MainCanvas.actors[0].carrying = false;
-                            MainCanvas.weaponTimers[MainCanvas.selectedWeapon % 8] -= 1;
+                            MainCanvas.weaponStock[MainCanvas.selectedWeapon % 8] -= 1;
                             MainCanvas.selectedWeapon = -1;
                             MainCanvas.energyBar = 0;
                         }
@@ -1075,16 +1075,16 @@ public class Actor {
                     sprite = MainCanvas.animationSequences[kind][2][frame];
                 } else {
                     if (stepTimer == 40) {
-                        // At the end of the death fade, a routeId of -2 removes the enemy. Any
-                        // other route turns it into the drop from waveTable[routeId], shifted 5
+                        // At the end of the death fade, a dropIndex of -2 removes the enemy. Any
+                        // other index turns it into the drop from dropTable[dropIndex], shifted 5
                         // units along x.
-                        if (routeId == -2) {
+                        if (dropIndex == -2) {
                             action = -1;
                             sprite = -1;
                             engaged = false;
                         } else {
-                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                            sprite = MainCanvas.waveTable[routeId][1];
+                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                            sprite = MainCanvas.dropTable[dropIndex][1];
                         }
                     } else if (stepTimer % 2 == 0) {
 
@@ -1204,13 +1204,13 @@ public class Actor {
                         // blinks until tick 29 and is then removed or turned into its drop.
                         if (health <= 0) {
                             if (stepTimer == 29) {
-                                if (routeId == -2) {
+                                if (dropIndex == -2) {
                                     action = -1;
                                     sprite = -1;
                                     engaged = false;
                                 } else {
-                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                                    sprite = MainCanvas.waveTable[routeId][1];
+                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                                    sprite = MainCanvas.dropTable[dropIndex][1];
                                     // The break skips the increment and the final sprite lookup,
                                     // so the sprite that initState set for the drop is kept.
                                     break;
@@ -1362,13 +1362,13 @@ public class Actor {
                     sprite = MainCanvas.animationSequences[kind][2][frame];
                 } else {
                     if (stepTimer == 40) {
-                        if (routeId == -2) {
+                        if (dropIndex == -2) {
                             action = -1;
                             sprite = -1;
                             engaged = false;
                         } else {
-                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                            sprite = MainCanvas.waveTable[routeId][1];
+                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                            sprite = MainCanvas.dropTable[dropIndex][1];
                         }
                     } else if (stepTimer % 2 == 0) {
 
@@ -1491,13 +1491,13 @@ public class Actor {
 
                         if (health <= 0) {
                             if (stepTimer == 29) {
-                                if (routeId == -2) {
+                                if (dropIndex == -2) {
                                     action = -1;
                                     sprite = -1;
                                     engaged = false;
                                 } else {
-                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                                    sprite = MainCanvas.waveTable[routeId][1];
+                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                                    sprite = MainCanvas.dropTable[dropIndex][1];
                                     break;
                                 }
                             } else {
@@ -1645,13 +1645,13 @@ public class Actor {
                     sprite = MainCanvas.animationSequences[kind][2][frame];
                 } else {
                     if (stepTimer == 40) {
-                        if (routeId == -2) {
+                        if (dropIndex == -2) {
                             action = -1;
                             sprite = -1;
                             engaged = false;
                         } else {
-                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                            sprite = MainCanvas.waveTable[routeId][1];
+                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                            sprite = MainCanvas.dropTable[dropIndex][1];
                         }
 
                     } else if (stepTimer % 2 == 0) {
@@ -1772,13 +1772,13 @@ public class Actor {
 
                         if (health <= 0) {
                             if (stepTimer == 29) {
-                                if (routeId == -2) {
+                                if (dropIndex == -2) {
                                     action = -1;
                                     sprite = -1;
                                     engaged = false;
                                 } else {
-                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                                    sprite = MainCanvas.waveTable[routeId][1];
+                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                                    sprite = MainCanvas.dropTable[dropIndex][1];
                                     break;
                                 }
                             } else {
@@ -1925,13 +1925,13 @@ public class Actor {
                     sprite = MainCanvas.animationSequences[kind][2][frame];
                 } else {
                     if (stepTimer == 40) {
-                        if (routeId == -2) {
+                        if (dropIndex == -2) {
                             action = -1;
                             sprite = -1;
                             engaged = false;
                         } else {
-                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                            sprite = MainCanvas.waveTable[routeId][1];
+                            initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                            sprite = MainCanvas.dropTable[dropIndex][1];
                         }
 
                     } else if (stepTimer % 2 == 0) {
@@ -2054,13 +2054,13 @@ public class Actor {
 
                         if (health <= 0) {
                             if (stepTimer == 29) {
-                                if (routeId == -2) {
+                                if (dropIndex == -2) {
                                     action = -1;
                                     sprite = -1;
                                     engaged = false;
                                 } else {
-                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.waveTable[routeId][0], 0, routeId);
-                                    sprite = MainCanvas.waveTable[routeId][1];
+                                    initState(0, 0, posX + 5, posZ, posY, facing, 0, MainCanvas.dropTable[dropIndex][0], 0, dropIndex);
+                                    sprite = MainCanvas.dropTable[dropIndex][1];
                                     break;
                                 }
                             } else {

@@ -288,7 +288,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			{-11,20,0,30},
 	};
 	
-	public static final int[][] waveTable = {
+	public static final int[][] dropTable = {
 		{-7,1,40},
 		{-7,0,100},
 		{-8,13,0},
@@ -387,12 +387,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 	BoundedRandom boundedRandom;
 
-	static int[] weaponLevels = {0, 0, 0};
+	static int[] weaponIds = {0, 0, 0};
 
 	/** 当前手上的武器，-1表示没有 */
 	public static int selectedWeapon = -1;
 
-	public static int[] weaponTimers = {0, 0, 0};
+	public static int[] weaponStock = {0, 0, 0};
 
 	public static int energyBar;
 
@@ -593,8 +593,8 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		cameraMinX = 0;
 		cameraMaxX = 0;
 		for (int i = 0; i < 3; i++) {
-			weaponLevels[i] = 0;
-			weaponTimers[i] = -1;
+			weaponIds[i] = 0;
+			weaponStock[i] = -1;
 		}
 		introRepeats = 2;
 		introScrollX = 0;
@@ -1869,8 +1869,8 @@ public void updateState() {
 					menuIndex = 0;
 					energyBar = 0;
 					for (int i = 0; i < 3; i++) {
-					weaponLevels[i] = 0;
-					weaponTimers[i] = 0;
+					weaponIds[i] = 0;
+					weaponStock[i] = 0;
 					}
 					selectedWeapon = -1;
 					energyBar = 0;
@@ -1944,8 +1944,8 @@ public void updateState() {
 			if (gameState == 6) {
 				energyBar = 0;
 				for (int i = 0; i < 3; i++) {
-					weaponLevels[i] = 0;
-					weaponTimers[i] = 0;
+					weaponIds[i] = 0;
+					weaponStock[i] = 0;
 				}
 				selectedWeapon = -1;
 				energyBar = 0;
@@ -2210,19 +2210,19 @@ public void updateState() {
 	public void drawHudOverlay(Graphics g) {
 
 		// 武器儲備
-		for (int i = 0; i <= weaponTimers[0]; i++) {
+		for (int i = 0; i <= weaponStock[0]; i++) {
 			if (gameState != 14) {
 			g.drawImage(weaponIcons[0], screenWidth - 24, (5 - i) * 5,
 					Graphics.TOP | Graphics.LEFT);			
 			}
 		}
-		for (int i = 0; i <= weaponTimers[1]; i++) {
+		for (int i = 0; i <= weaponStock[1]; i++) {
 			if (gameState != 14) {
 			g.drawImage(weaponIcons[1], screenWidth - 24 + 8, (5 - i) * 5,
 					Graphics.TOP | Graphics.LEFT);				
 			}
 		}
-		for (int i = 0; i <= weaponTimers[2]; i++) {
+		for (int i = 0; i <= weaponStock[2]; i++) {
 			if (gameState != 14) {
 			g.drawImage(weaponIcons[2], screenWidth - 24 + 16, (5 - i) * 5,
 					Graphics.TOP | Graphics.LEFT);				

@@ -63,8 +63,8 @@ class ItemTest extends GameTest {
         assertEquals(8, MainCanvas.selectedWeapon);
         assertEquals(5, MainCanvas.energyBar);
         assertTrue(hero().carrying);
-        assertEquals(0, MainCanvas.weaponTimers[0]);
-        assertEquals(0, MainCanvas.weaponTimers[1], "the second one went to stock");
+        assertEquals(0, MainCanvas.weaponStock[0]);
+        assertEquals(0, MainCanvas.weaponStock[1], "the second one went to stock");
         assertEquals(0x00A300, pixel(97, 20), "energy bar");
         assertEquals(0xB4B4B4, pixel(176 - 24 + 8 + 1, 25 + 1), "stock icon");
         for (int i = 0; i < 5; i++) {
