@@ -2,7 +2,7 @@ package act_2d_0_1;
 
 /**
  * One entity in the scene: the hero, an enemy, or an item. kind selects which update routine runs
- * each tick (see update2). action == -1 marks the entity as inactive.
+ * each tick (see update). action == -1 marks the entity as inactive.
  */
 public class Actor {
     public int posX;
@@ -45,7 +45,7 @@ public class Actor {
      * Resets the entity for a new role. hitWidth and hitHeight come from the first two arguments.
      * The health argument sets both health and maxHealth.
      */
-    public void initState(int actionValue, int maxHealth, int posX, int posZ, int posY, int facing, int action, int characterConfig, int health, int dropIndex) {
+    public void initState(int hitWidth, int hitHeight, int posX, int posZ, int posY, int facing, int action, int characterConfig, int health, int dropIndex) {
         this.posX = posX;
           
         this.posZ = posZ;
@@ -62,14 +62,14 @@ public class Actor {
         }
 
         // Java's % keeps the sign of the dividend, so negative configs stay negative. For example,
-        // -7 gives kind -7, which update2 routes to updateFood.
+        // -7 gives kind -7, which update routes to updateFood.
         this.kind = characterConfig % 100;
 
         this.stepTimer = 0;
         this.pause = 0;
 
-        this.hitWidth = actionValue;
-        this.hitHeight = maxHealth;
+        this.hitWidth = hitWidth;
+        this.hitHeight = hitHeight;
         this.cooldown = 0;
         this.maxHealth = health;
         this.health = health;
@@ -310,12 +310,12 @@ public class Actor {
     }
 
     /**
-     * Chasing projectile (kind -11). Action 1 flies 10 units per tick for up to 10 ticks. Action 7
+     * Bullet (kind -11). Action 1 flies 10 units per tick for up to 10 ticks. Action 7
      * hides it and frees the hero. Action 10 waits until the hero is busy again and then
      * relaunches from 90 units beside the hero.
      */
-    public void updateChase() {
-        int chaseSpeed = 0;
+    public void updateBullet() {
+        int speedX = 0;
 
         switch (action) {
 
@@ -324,22 +324,22 @@ public class Actor {
                 // and then the flight ends without a hit.
                 if (stepTimer < 10) {
                     if (facing == 0) {
-                        chaseSpeed -= 10;
+                        speedX -= 10;
                     } else {
-                        chaseSpeed += 10;
+                        speedX += 10;
                     }
                     // On a hit the break skips the stepTimer increment, so the counter stays at
                     // the 0 just assigned.
                     if (MainCanvas.checkAttackHit(this, 5)) {
                         visible = false;
-                        // Parks the projectile at hitWidth from the hero's x while it is hidden.
+                        // Parks the bullet at hitWidth from the hero's x while it is hidden.
                         posX = hitWidth + MainCanvas.actors[0].posX;
 
                         stepTimer = 0;
                         action = 7;
                         break;
                     } else {
-                        move(chaseSpeed, 0, 0);
+                        move(speedX, 0, 0);
                     }
 
                 } else if (stepTimer == 11) {
@@ -451,7 +451,7 @@ public class Actor {
     }
 
     // 英雄的动画逻辑
-    public void updateBehavior() {
+    public void updateHero() {
 
 
         int offsetX = 0;
@@ -805,7 +805,7 @@ public class Actor {
                 }
                 break;
             case 12:
-                // busy stays true for the whole throw and is what lets a waiting chase projectile
+                // busy stays true for the whole throw and is what lets a waiting bullet
                 // relaunch.
                 this.busy = true;
                 if (stepTimer == 0) {
@@ -962,7 +962,7 @@ public class Actor {
      * Enemy state machine for kind 1. Its walk cycles 4 frames every 2 ticks. Action 15 means the
      * hero is holding this enemy.
      */
-    void updateGaitA() {
+    void updateEnemy1() {
 
 
         int x = 0;
@@ -1243,10 +1243,10 @@ public class Actor {
     }
 
     /**
-     * Enemy state machine for kind 2. It works like updateGaitA, except the walk alternates 2
+     * Enemy state machine for kind 2. It works like updateEnemy1, except the walk alternates 2
      * frames every 3 ticks and the attack has a 3-step windup.
      */
-    void updateGaitB() {
+    void updateEnemy2() {
 
 
         int x = 0;
@@ -1530,7 +1530,7 @@ public class Actor {
     /**
      * Enemy state machine for kind 3. Its walk cycles 3 frames every 2 ticks.
      */
-    void updateGaitC() {
+    void updateEnemy3() {
 
 
         int x = 0;
@@ -1811,7 +1811,7 @@ public class Actor {
     /**
      * Enemy state machine for kind 4. Its walk alternates 2 frames every 3 ticks.
      */
-    void updateGaitD() {
+    void updateEnemy4() {
 
 
         int x = 0;
@@ -2090,7 +2090,7 @@ public class Actor {
         }
     }
    // 更新每个角色的动画逻辑. 
-    public void update2() {
+    public void update() {
         // Inactive entities (action -1) skip all updates.
         if (action == -1) {
             return;
@@ -2105,7 +2105,7 @@ public class Actor {
         // running.
         switch (kind) {
             case -11:
-                updateChase();
+                updateBullet();
                 break;
 
             // Kinds -8, -9 and -10 share the weapon pickup logic.
@@ -2149,7 +2149,7 @@ public class Actor {
                     // updateTarget runs before the state machine, so attack checks this tick use
                     // the target computed from the current position.
                     updateTarget();
-                    updateBehavior();
+                    updateHero();
                 } catch (Exception ee) {
                     System.out.println("In the actor.java: update() err" + ee + "    " + action + "  type=" + kind);
                 }
@@ -2158,7 +2158,7 @@ public class Actor {
             case 1:
                 try {
                     updateTarget();
-                    updateGaitA();
+                    updateEnemy1();
                 } catch (Exception ee) {
                     System.out.println("actor 1 err" + "   action=" + action + "    nextFrame=" + frame + "  " + ee);
                 }
@@ -2167,7 +2167,7 @@ public class Actor {
             case 2:
                 try {
                     updateTarget();
-                    updateGaitB();
+                    updateEnemy2();
                 } catch (Exception ee) {
                     System.out.println("actor2 err is " + ee + " the action is " + action);
                 }
@@ -2175,7 +2175,7 @@ public class Actor {
             case 3:
                 try {
                     updateTarget();
-                    updateGaitC();
+                    updateEnemy3();
                 } catch (Exception ee) {
                     System.out.println("actor3 err is " + ee + " the action is " + action);
                 }
@@ -2184,7 +2184,7 @@ public class Actor {
             case 4:
                 try {
                     updateTarget();
-                    updateGaitD();
+                    updateEnemy4();
                 } catch (Exception ee) {
                     System.out.println("actor4 err is " + ee + " the action is " + action);
                 }

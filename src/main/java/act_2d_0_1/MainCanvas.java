@@ -282,7 +282,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		{2,1650,65,1},
 	};
 	
-	public static final int[][] startSpawnTable = {
+	public static final int[][] bulletSpawnTable = {
 			{-11,0,0,30},
 			{-11,10,0,30},
 			{-11,20,0,30},
@@ -705,13 +705,13 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 		// 每关都加载，初始不可见
 		i = -1;
-		for (int startStageI = 0; startStageI < startSpawnTable.length; startStageI++) {
+		for (int startStageI = 0; startStageI < bulletSpawnTable.length; startStageI++) {
 			i = findFreeActorSlot();
 			if (i != -1) {
 				actors[i].initState(5, 0, 0, 0,
 						0, 1, 10, -11, 100, 0);				
 				actors[i].visible = false;
-				actors[i].offset = startSpawnTable[startStageI][1];
+				actors[i].offset = bulletSpawnTable[startStageI][1];
 			}
 		}		
 		spawnIndex= -1;
@@ -1575,10 +1575,10 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 					if( actors[i].action != -1  && actors[i].kind > 0 ) {
 				        updateEnemyAi( i );
 				    }
-				    actors[i].update2();
+				    actors[i].update();
                 } else if (freezeWorld == true) {
                 	if (actors[i].kind == 0) {
-                		actors[i].update2();
+                		actors[i].update();
                 	}
                 }
 			} catch (Exception e) {
@@ -1684,10 +1684,10 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 						if( actors[i].action != -1  && actors[i].kind > 0 ) {
 					        updateEnemyAi( i );
 					    }
-					    actors[i].update2();
+					    actors[i].update();
 	                } else if (freezeWorld == true) {
 	                	if (actors[i].kind == 0) {
-	                		actors[i].update2();
+	                		actors[i].update();
 	                	}
 	                }
 				} catch (Exception e) {

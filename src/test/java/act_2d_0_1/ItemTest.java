@@ -95,7 +95,7 @@ class ItemTest extends GameTest {
     }
 
     @Test
-    void aThrownWeaponLaunchesTheChaseProjectiles() {
+    void aThrownWeaponLaunchesTheBullets() {
         toPlay();
         Actor enemy = onlyEnemy(1, hero().posX + 115, hero().posY, 0, 150);
         int slot = canvas.findFreeActorSlot();
