@@ -465,18 +465,18 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	}
     
 	// 音乐播放结束后从头循环
-	public void playerUpdate(Player arg0, String arg1, Object arg2) {
-		if(arg1 == PlayerListener.END_OF_MEDIA)
+	public void playerUpdate(Player p, String event, Object eventData) {
+		if(event == PlayerListener.END_OF_MEDIA)
 		{
 			try {
 				// MicroEmulator closes a player at its end: load it again
-				if (arg0.getState() == Player.CLOSED) {
+				if (p.getState() == Player.CLOSED) {
 					player = null;
 					loadMusic();
-					arg0 = player;
+					p = player;
 				}
-				arg0.setMediaTime(0);
-				arg0.start();
+				p.setMediaTime(0);
+				p.start();
 			} catch (Exception e) {
 				
 				System.out.println("music listioner err is " + e );
@@ -1112,10 +1112,10 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		}
 		
 		/** 距離合適時，敌方对玩家发动反击，玩家进入硬直 	*/
-		public void startCounterAttack(int i, int conflictDist, int cool, int y, int gap) {
-			// A counter triggers only when the facing gap lies in (cool-4, cool), which is 47..49
-			// with cool=50, and the depth difference is below gap.
-			if (conflictDist > cool - 4 && conflictDist < cool && y < gap) {
+		public void startCounterAttack(int i, int conflictDist, int counterRange, int depthGap, int depthRange) {
+			// A counter triggers only when the facing gap lies in (counterRange-4, counterRange),
+			// which is 47..49 with counterRange=50, and depthGap is below depthRange.
+			if (conflictDist > counterRange - 4 && conflictDist < counterRange && depthGap < depthRange) {
 				targetActor = i;
 
 				// 記録玩家方向
@@ -1140,10 +1140,10 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		/** 反撃と硬直の処理 	*/
 		public void updateCounterAttack() {
 			int conflictDist = 0;
-			int y = 0;
+			int depthGap = 0;
 
-			int cool = 50;
-			int gap = 10; // 距離不能離太遠
+			int counterRange = 50;
+			int depthRange = 10; // 距離不能離太遠
 			for (int i = 1; i < actors.length; i++) {
 				if (actors[i].action != ACT_DIE && actors[i].action != ACT_HURT
 						&& actors[i].action != -1 && 
@@ -1160,21 +1160,21 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 						conflictDist = actors[0].posX - actors[i].posX;
 				
 						if (actors[0].posY > actors[i].posY) {
-							y = frameData[actors[i].kind][0] - ( frameData[actors[0].kind][0]- (actors[0].posY - actors[i].posY));
+							depthGap = frameData[actors[i].kind][0] - ( frameData[actors[0].kind][0]- (actors[0].posY - actors[i].posY));
 						} else if (actors[0].posY < actors[i].posY) {
-							y = actors[i].posY - actors[0].posY;
+							depthGap = actors[i].posY - actors[0].posY;
 						}
 					} else if (actors[0].facing == FACING_RIGHT && actors[i].facing == FACING_LEFT) {
 						conflictDist = actors[i].posX - actors[0].posX;
 						
 						if (actors[0].posY > actors[i].posY) {
-							y = frameData[actors[i].kind][0] - ( frameData[actors[0].kind][0]- (actors[0].posY - actors[i].posY));
+							depthGap = frameData[actors[i].kind][0] - ( frameData[actors[0].kind][0]- (actors[0].posY - actors[i].posY));
 						} else if (actors[0].posY < actors[i].posY) {
-							y = actors[i].posY - actors[0].posY;
+							depthGap = actors[i].posY - actors[0].posY;
 						}
 					}
 					// 判斷距離, 高低
-					startCounterAttack(i, conflictDist, cool, y, gap);
+					startCounterAttack(i, conflictDist, counterRange, depthGap, depthRange);
 					// Only the first eligible enemy is examined each frame, whether or not a
 					// counter started.
 					break;
@@ -1200,11 +1200,11 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		 
 	public void updateEnemyAi( int actorIndex )
 	{
-		int col = 0, row = 0, continent = 0;
+		int distX = 0, distY = 0, distance = 0;
 		int attackRange = 40;
-		int cond1 = 0;
-		int cond2 = 0;
-		int conf1 = 0;
+		int attackOdds = 0;
+		int walkSpeed = 0;
+		int restTime = 0;
 		enemyCount ++;
 		// 入場判斷
 		 if( actors[actorIndex].posX +actors[actorIndex].hitWidth < cameraX+screenWidth && actors[actorIndex].engaged == false ) {
@@ -1224,38 +1224,38 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			 if( actors[0].action != ACT_DIE && 
 					 (actors[actorIndex].action == ACT_IDLE 
 					  || actors[actorIndex].action == ACT_WALK) ) { 
-				col = Math.abs(actors[0].posX - actors[actorIndex].posX);
-				row = Math.abs(actors[0].posY - actors[actorIndex].posY);
-				continent = col + row;
+				distX = Math.abs(actors[0].posX - actors[actorIndex].posX);
+				distY = Math.abs(actors[0].posY - actors[actorIndex].posY);
+				distance = distX + distY;
 				// 不同敵人，使用不同的AI
 				switch (actors[actorIndex].kind) {
 					case 1: 
-						cond2= 2;
-						cond1 = 6;
-						conf1= 40;
+						walkSpeed= 2;
+						attackOdds = 6;
+						restTime= 40;
 						break;
 					case 2: 
 						// (nextInt()>>>1) clears the sign bit so the modulo is non-negative. This
 						// gives a walk speed of 2..4.
-						cond2 = (random.nextInt() >>> 1) % 3 + 2;
-						cond1 = 4;
-						conf1= 30;
+						walkSpeed = (random.nextInt() >>> 1) % 3 + 2;
+						attackOdds = 4;
+						restTime= 30;
 						break;
 					case 3: 
-						cond2 = 2;
-						cond1 = 4;
-						conf1 = 20;
+						walkSpeed = 2;
+						attackOdds = 4;
+						restTime = 20;
 						break;
 					case 4: 
-						cond2 = (random.nextInt() >>> 1) % 3 + 4;
-						cond1 = 2;
-						conf1= 10;
+						walkSpeed = (random.nextInt() >>> 1) % 3 + 4;
+						attackOdds = 2;
+						restTime= 10;
 						break;
 					default:
 						break;
 				}
 				if( actors[actorIndex].action != ACT_GUARD ) {
-					if( col <= attackRange &&  row <= 4) {
+					if( distX <= attackRange &&  distY <= 4) {
 						// 方向の変換
 						if (actors[0].posX > actors[actorIndex].posX) {
 							actors[actorIndex].facing = FACING_RIGHT;
@@ -1263,19 +1263,19 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 							actors[actorIndex].facing = FACING_LEFT;
 						}
 						if( gameState != 14 ) {
-							maybeStartEnemyAttack(actorIndex, cond1);
+							maybeStartEnemyAttack(actorIndex, attackOdds);
 						}
 					} else {
 						if( actors[actorIndex].pause == 0 ) {
 							if( (random.nextInt() >>> 1) % 7 == 0 ) {
-								actors[actorIndex].pause = conf1;
+								actors[actorIndex].pause = restTime;
 								actors[actorIndex].action = ACT_IDLE;
 							} else {
 								actors[actorIndex].pause = 150;
 							}
 						} else {
-							if( actors[actorIndex].pause > conf1) {
-								moveEnemyToward(actorIndex, cond2, continent);
+							if( actors[actorIndex].pause > restTime) {
+								moveEnemyToward(actorIndex, walkSpeed, distance);
 							} else {
 								if (actors[0].posX > actors[actorIndex].posX) {
 									actors[actorIndex].facing = FACING_RIGHT;
@@ -1292,15 +1292,16 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		}
 	}
 	
-	public void maybeStartEnemyAttack(int i, int cond1) {
-		if (actors[i].mode == 0 && (random.nextInt() >>> 1) % cond1 == 0) {
+	public void maybeStartEnemyAttack(int i, int attackOdds) {
+		if (actors[i].mode == 0 && (random.nextInt() >>> 1) % attackOdds == 0) {
 			actors[i].action = ACT_ATTACK;
 			actors[i].stepTimer = 0; // 攻撃開始
 
 		} else {
 			// After being hit (mode != 0) the attack chance roughly doubles, since the modulus is
-			// cond1/2. For kind 4, cond1 is 2, so the modulus is 1 and the attack always fires.
-			if ( actors[i].mode != 0 && (random.nextInt() >>> 1) % (cond1 >> 1) == 0) {
+			// attackOdds/2. For kind 4, attackOdds is 2, so the modulus is 1 and the attack always
+			// fires.
+			if ( actors[i].mode != 0 && (random.nextInt() >>> 1) % (attackOdds >> 1) == 0) {
 				actors[i].action = ACT_ATTACK;
 				actors[i].stepTimer = 0; // 攻撃開始
 
@@ -1309,14 +1310,14 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		}
 	}
 	
-	public void moveEnemyToward(int i, int cond2,int continent)
+	public void moveEnemyToward(int i, int walkSpeed,int distance)
 	{
 		int moveX = 0, moveY = 0;
 		 // The step is split along x and y in proportion to the offsets over their Manhattan sum.
-		 // Example: cond2=2, dx=30, dy=10, sum 40 gives moveX 1 and moveY 0. continent is never 0
-		 // here because this branch only runs when col exceeds the attack range.
-		 moveX = cond2*( actors[0].posX - actors[i].posX )/continent;
-					moveY = cond2*( actors[0].posY - actors[i].posY )/continent;
+		 // Example: walkSpeed=2, dx=30, dy=10, sum 40 gives moveX 1 and moveY 0. distance is never
+		 // 0 here because this branch only runs when distX exceeds the attack range.
+		 moveX = walkSpeed*( actors[0].posX - actors[i].posX )/distance;
+					moveY = walkSpeed*( actors[0].posY - actors[i].posY )/distance;
 		if( moveX != 0 || moveY != 0 ) {
 			actors[i].action = ACT_WALK;
 			if( moveX > 0 ) {
@@ -1331,7 +1332,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	
 	
 	
-	public void handlePlayerInput( int cur, int prev ) {
+	public void handlePlayerInput( int pressed, int held ) {
 
 		int speedX = 0, speedY = 0;
 
@@ -1341,31 +1342,31 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				{					
 					// Attack starts from the held mask, so holding 5 keeps retriggering it. Guard
 					// and skills use the edge mask instead.
-					if ((prev & 0x20) != 0) {
+					if ((held & 0x20) != 0) {
 						actors[0].mode = 0;
 						actors[0].action = ACT_ATTACK;
 					}
 				} 
 				
 				else if (selectedWeapon == 8 || selectedWeapon == 9) {
-					if ((prev & 0x20) != 0) {
+					if ((held & 0x20) != 0) {
 						actors[0].action = ACT_THROW;	
 					}
 				} 
 				
 				else if( selectedWeapon == 10 ) {
-					if( (cur & 0x20) != 0 ) {
+					if( (pressed & 0x20) != 0 ) {
 						actors[0].action = ACT_GUARD;
 					}
 				}
 				
-				if ((cur & 512) != 0) {
+				if ((pressed & 512) != 0) {
 					actors[0].action = ACT_SKILL2;
-				} else if ((cur & 1024) != 0 && ( actors[0].reward == 300  ||  actors[0].health >= 30) ) {
+				} else if ((pressed & 1024) != 0 && ( actors[0].reward == 300  ||  actors[0].health >= 30) ) {
 					actors[0].action = ACT_SKILL;
 				} 
 				
-				else if((cur & 128) != 0 && actors[0].health > 100 ) {
+				else if((pressed & 128) != 0 && actors[0].health > 100 ) {
 					actors[0].action = ACT_SKILL3;
 					actors[0].health -= 100;//生命值下降
 					freezeWorld = true;
@@ -1375,22 +1376,22 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case ACT_WALK:
 				break;
 			case ACT_HURT:
-				if ((cur & 1024) != 0 && ( actors[0].reward == 300  ||  actors[0].health >= 30) ) {
+				if ((pressed & 1024) != 0 && ( actors[0].reward == 300  ||  actors[0].health >= 30) ) {
 					actors[0].action = ACT_SKILL;
 				}
 				return;
 			case ACT_ATTACK://普通攻击
-				if ((prev & 0x20) != 0) {
+				if ((held & 0x20) != 0) {
 					actors[0].mode = 1;
 				}
 				return;
 			case ACT_ATTACK2:
-				if ((prev & 0x20) != 0) {
+				if ((held & 0x20) != 0) {
 					actors[0].mode = 2;					
 				}             
 				return;
 			case ACT_STUN:
-				if ((cur & 0x20) != 0) {
+				if ((pressed & 0x20) != 0) {
 					actors[0].mode = 0;					
 				}
 				return; 	
@@ -1398,14 +1399,14 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				return;
 		}
 		// 方向鍵控制
-		if ((prev & 0x04) != 0) {
+		if ((held & 0x04) != 0) {
 			speedY -= 2;
-		} else if ((prev & 0x08) != 0) {
+		} else if ((held & 0x08) != 0) {
 			speedY += 2;
-		} else if ((prev & 0x01) != 0) {
+		} else if ((held & 0x01) != 0) {
 			actors[0].facing = FACING_LEFT;
 			speedX -= 4;
-		} else if ((prev & 0x02) != 0) {
+		} else if ((held & 0x02) != 0) {
 			actors[0].facing = FACING_RIGHT;
 			speedX += 4;
 		}
@@ -1429,8 +1430,8 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 	public void updateKeyState() {
 		// newKeys holds only the bits that turned on since the last frame (edge detect), while
-		// prevKeys holds the keys held now. handlePlayerInput therefore gets edges as cur and held
-		// keys as prev.
+		// prevKeys holds the keys held now. handlePlayerInput therefore gets edges as pressed and
+		// held keys as held.
 		newKeys = ~prevKeys & keyMask;
 		prevKeys = keyMask;
 	}
@@ -1448,8 +1449,8 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		int xDif = 0, yDif = 0;		
 		int minDist = 2000;
 		int index = 0;	
-		int key1 = 0;
-		int key2 = 0;
+		int pressed = 0;
+		int held = 0;
 		// 找一個離最近的敌人
 		for( int i = 0; i <actors.length; i++ ) {
 			if( actors[i].action != -1 && actors[i].kind > 0 ) {
@@ -1466,12 +1467,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case 0:		// 靠近并普通攻击
 				if( minDist > 70 ) {
 					if( actors[0].posX > actors[index].posX ) {						
-						key2 = 0x01;
+						held = 0x01;
 					} else {
-						key2 = 0x02;
+						held = 0x02;
 					}
 				} else {
-					key2= 0x20;
+					held= 0x20;
 					if( actors[0].mode == 2 ) {
 						aiPhase = 1;
 					}
@@ -1480,9 +1481,9 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case 1:
 				if( minDist > 70 ) {
 					if( actors[0].posX > actors[index].posX ) {						
-						key2 = 0x01;
+						held = 0x01;
 					} else {
-						key2 = 0x02;
+						held = 0x02;
 					}
 				} 
 				if( actors[0].action == ACT_STUN ) {
@@ -1490,7 +1491,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 						lastTimeMillis = System.currentTimeMillis();
 					}
 					if((System.currentTimeMillis() - lastTimeMillis) > 500 ) {
-						key1= 0x20;
+						pressed= 0x20;
 						aiPhase = 2;
 					}
 				}
@@ -1498,12 +1499,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case 2:
 				if( minDist > 40 ) {
 					if( actors[0].posX > actors[index].posX ) {						
-						key2 = 0x01;
+						held = 0x01;
 					} else {
-						key2 = 0x02;
+						held = 0x02;
 					}
 				} else {
-					key1 = 1024;
+					pressed = 1024;
 					if( actors[0].action == ACT_SKILL ) {
 						aiPhase = 3;
 					}
@@ -1512,7 +1513,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		
 			case 3:
 				if( (actors[0].action == ACT_IDLE || actors[0].action == ACT_WALK) && (actors[0].carrying == false) ) {
-					key1 = 512;
+					pressed = 512;
 				}
 				if( actors[0].carrying ) {
 					aiPhase = 4;
@@ -1524,12 +1525,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case 4:
 				if( minDist > 70 ) {
 					if( actors[0].posX > actors[index].posX ) {						
-						key2 = 0x01;
+						held = 0x01;
 					} else {
-						key2 = 0x02;
+						held = 0x02;
 					}
 				} else {
-					key2= 0x20;
+					held= 0x20;
 					if( (actors[0].action == ACT_IDLE || actors[0].action == ACT_WALK) && (actors[0].carrying == false) ) {
 						aiPhase = 6;
 					}
@@ -1539,9 +1540,9 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case 6:	// 靠近后放大招
 				if( minDist > 40 ) {
 					if( actors[0].posX > actors[index].posX ) {						
-						key2 = 0x01;
+						held = 0x01;
 					} else {
-						key2 = 0x02;
+						held = 0x02;
 					}
 				} else {
 					if( actors[0].action == ACT_IDLE || actors[0].action == ACT_WALK ) {
@@ -1563,7 +1564,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				break;
 		}
 		
-		handlePlayerInput( key1, key2 );
+		handlePlayerInput( pressed, held );
 		if(freezeWorld == false  ) updateCamera( 6 );
 		enemyCount = 0;
 
