@@ -59,7 +59,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 
 	
 	/** 手持武器图片偏移  {{x1,x2,x3,....},{y1,y2,y3,...}} */
-	public static int[][][] attackOffsets = {
+	public static int[][][] weaponOffsets = {
 		{{27,34,24,11,15,-1,-1,-1,-1,-1,3,30,-1,-1,14,58,-1,56,27},
 		{26,34,37,41,41,-1,-1,-1,-1,-1,44,37,59,79,39,45,-1,20,20}},
 		
@@ -2811,13 +2811,13 @@ public void updateState() {
 		int[] farLayerIds = {18, 10, 1};
 		// farLayerIds are 1-based image numbers, hence the -1. Two extra tiles cover the partial
 		// tile at each edge while layerOffset scrolls.
-		int k = screenWidth / backgroundImages[farLayerIds[stageIndex] - 1].getWidth() + 2;
+		int tileCount = screenWidth / backgroundImages[farLayerIds[stageIndex] - 1].getWidth() + 2;
 		
 		if (gameState == 1) {
 			layerOffset++;
 		}
 
-		for (int i = 0; i < k; i++) {
+		for (int i = 0; i < tileCount; i++) {
 			g.drawImage(backgroundImages[farLayerIds[stageIndex] - 1],
 					(i * backgroundImages[farLayerIds[stageIndex] - 1]
 							.getWidth())
@@ -2836,52 +2836,52 @@ public void updateState() {
 	//画背景，随镜头平铺
 	public void drawBackground(Graphics g) {
 		//背景图片编号
-		int backgroundSizes[][] = {{15, 16}, {11}, new int[0],};
+		int backgroundIds[][] = {{15, 16}, {11}, new int[0],};
 		//不同关卡背景的y坐标
 		byte[] backgroundOffsets = {56, 68,};
 		drawFarLayer(g);
 		//超出循环图片的偏移
-		int temp = cameraX % backgroundImages[backgroundSizes[stageIndex][0] - 1].getWidth();
-		int tempCol = screenWidth
-				/ backgroundImages[backgroundSizes[stageIndex][0] - 1]
+		int scrollX = cameraX % backgroundImages[backgroundIds[stageIndex][0] - 1].getWidth();
+		int tileCount = screenWidth
+				/ backgroundImages[backgroundIds[stageIndex][0] - 1]
 						.getWidth() + 2;
 
-		for (int i = 0; i < tempCol; i++) {
-			g.drawImage(backgroundImages[backgroundSizes[stageIndex][0] - 1],
-					(i * backgroundImages[backgroundSizes[stageIndex][0] - 1]
+		for (int i = 0; i < tileCount; i++) {
+			g.drawImage(backgroundImages[backgroundIds[stageIndex][0] - 1],
+					(i * backgroundImages[backgroundIds[stageIndex][0] - 1]
 							.getWidth())
-							- temp, backgroundOffsets[stageIndex], 0x14);
+							- scrollX, backgroundOffsets[stageIndex], 0x14);
 		}
 		// The bonus image is drawn only in stage 0, at a fixed world position converted to screen
 		// coordinates.
-		if( stageIndex == 0 && isOnScreen(bonusPosition[0] - cameraX, bonusPosition[1], backgroundImages[backgroundSizes[stageIndex][1] - 1].getWidth(), backgroundImages[backgroundSizes[stageIndex][1] - 1].getHeight())) {
-			g.drawImage(backgroundImages[backgroundSizes[stageIndex][1] - 1], bonusPosition[0] - cameraX, bonusPosition[1], 0x14);
+		if( stageIndex == 0 && isOnScreen(bonusPosition[0] - cameraX, bonusPosition[1], backgroundImages[backgroundIds[stageIndex][1] - 1].getWidth(), backgroundImages[backgroundIds[stageIndex][1] - 1].getHeight())) {
+			g.drawImage(backgroundImages[backgroundIds[stageIndex][1] - 1], bonusPosition[0] - cameraX, bonusPosition[1], 0x14);
 		}
 	}
 	
 //画中景
 	public void drawMidLayer(Graphics g) {
 
-		int tempRepeat[][] = {{17}, {9}, {5},};
+		int midLayerIds[][] = {{17}, {9}, {5},};
 		//中景图片的绘制位置
-		int tempPosY[] = {151, 141, 163,};
-		int temp = cameraX	% backgroundImages[tempRepeat[stageIndex][0] - 1].getWidth();
-		int tempRepeatCol = screenWidth
-				/ backgroundImages[tempRepeat[stageIndex][0] - 1].getWidth()
+		int midLayerY[] = {151, 141, 163,};
+		int scrollX = cameraX	% backgroundImages[midLayerIds[stageIndex][0] - 1].getWidth();
+		int tileCount = screenWidth
+				/ backgroundImages[midLayerIds[stageIndex][0] - 1].getWidth()
 				+ 2;
 
-		for (int i = 0; i < tempRepeatCol; i++) {
-			g.drawImage(backgroundImages[tempRepeat[stageIndex][0] - 1],
-					(i * backgroundImages[tempRepeat[stageIndex][0] - 1]
+		for (int i = 0; i < tileCount; i++) {
+			g.drawImage(backgroundImages[midLayerIds[stageIndex][0] - 1],
+					(i * backgroundImages[midLayerIds[stageIndex][0] - 1]
 							.getWidth())
-							- temp, tempPosY[stageIndex], 0x14);
+							- scrollX, midLayerY[stageIndex], 0x14);
 		}
 		
 	}
 
 //画前层
 	public void drawFrontLayer(Graphics g) {
-		int tempPosY[] = {151, 142, 164,};
+		int frontLayerY[] = {151, 142, 164,};
 		for (int i = 0; i < layerImageIds[stageIndex].length; i++) {
 			try {
 				if (isOnScreen( (layerPositions[stageIndex][i] - cameraX), 0,
@@ -2893,7 +2893,7 @@ public void updateState() {
 					g.drawImage(
 					        backgroundImages[layerImageIds[stageIndex][i] - 1],
 							(layerPositions[stageIndex][i] - cameraX),
-							tempPosY[stageIndex],
+							frontLayerY[stageIndex],
 							Graphics.LEFT | Graphics.BOTTOM);
 				}
 			} catch (Exception e) {
@@ -3008,15 +3008,15 @@ public void updateState() {
 	
 	
 	public void drawActors(Graphics g) {
-		int gridSize = 100;
+		int groundY = 100;
 		int picID = 0;
 		int[] clipInfo = {0, 0, 0, 0, 0};
 		int[] attackInfo = {0, 0, 0, 0, 0};
 
 		if( stageIndex == 1 ) {
-			gridSize = 106;
+			groundY = 106;
 		} else if( stageIndex == 2 ) {
-			gridSize = 133;
+			groundY = 133;
 		}
 
 		
@@ -3035,26 +3035,26 @@ public void updateState() {
 								} catch (Exception e) {
 									System.out.println("1..err is  " + e );
 								}
-								int[] clipInfo2 = clipInfo;
+								int[] bodyInfo = clipInfo;
 								// 面向右：原圖
 								if (actors[i].facing == FACING_RIGHT) {
 									if( picID != 11 ) {
 										drawClippedImage(g, toScreenX(actors[i].posX) - clipInfo[4],
-												actors[i].posY	- clipInfo[3] + actors[i].posZ	+ gridSize, clipInfo[0], 0, clipInfo[2],
+												actors[i].posY	- clipInfo[3] + actors[i].posZ	+ groundY, clipInfo[0], 0, clipInfo[2],
 												clipInfo[3],stageImages[picID]);
 										if( actors[i].tick != -1 ) {
 											// The flash frame comes from actors[0].tick, not the
 											// drawn actor's tick. Frames are 75 pixels wide.
-											drawClippedImage(g, toScreenX(actors[i].posX) - clipInfo[4] - 8 + flashOffsets[actors[0].tick],	actors[i].posY + gridSize - 20, actors[0].tick*75, 0, 75, 24,flashImage);
+											drawClippedImage(g, toScreenX(actors[i].posX) - clipInfo[4] - 8 + flashOffsets[actors[0].tick],	actors[i].posY + groundY - 20, actors[0].tick*75, 0, 75, 24,flashImage);
 										}
 									} else {
 										// 子彈
-										g.drawImage(bulletImage, toScreenX(actors[i].posX)- clipInfo[4], actors[i].posY	- clipInfo[3]	+ actors[i].posZ + gridSize, 0x14);
+										g.drawImage(bulletImage, toScreenX(actors[i].posX)- clipInfo[4], actors[i].posY	- clipInfo[3]	+ actors[i].posZ + groundY, 0x14);
 									}
 									if( actors[i].bloodFrame != -1 ) {
 										// 被打了
 										g.drawImage(bloodImages[actors[i].bloodFrame % 2],
-													toScreenX(actors[i].posX) - clipInfo[4] + bloodImages[actors[i].bloodFrame % 2].getWidth()/2 - clipInfo[3]/2, actors[i].posY	- clipInfo[3] + actors[i].posZ + gridSize, 0x14);
+													toScreenX(actors[i].posX) - clipInfo[4] + bloodImages[actors[i].bloodFrame % 2].getWidth()/2 - clipInfo[3]/2, actors[i].posY	- clipInfo[3] + actors[i].posZ + groundY, 0x14);
 									}
 									if( actors[i].carrying ) {
 										// 手持武器
@@ -3070,10 +3070,10 @@ public void updateState() {
 													}
 
 													try {
-														drawClippedImage(g, toScreenX(actors[i].posX) - clipInfo2[4]
-														     + attackOffsets[picID % 8][0][(actors[i].sprite)] - clipInfo[4],
-																actors[i].posY	- clipInfo2[3]	+ actors[i].posZ	+ gridSize
-																		+ (attackOffsets[picID % 8][1][(actors[i].sprite)] - clipInfo[3]),
+														drawClippedImage(g, toScreenX(actors[i].posX) - bodyInfo[4]
+														     + weaponOffsets[picID % 8][0][(actors[i].sprite)] - clipInfo[4],
+																actors[i].posY	- bodyInfo[3]	+ actors[i].posZ	+ groundY
+																		+ (weaponOffsets[picID % 8][1][(actors[i].sprite)] - clipInfo[3]),
 																		clipInfo[0], 0, clipInfo[2],
 																		 clipInfo[3],stageImages[picID]);
 													} catch (Exception e) {
@@ -3088,26 +3088,26 @@ public void updateState() {
 										drawMirroredClip(g, toScreenX(actors[i].posX)
 												- (clipInfo[2] - actors[i].hitWidth)
 												+ clipInfo[4] + 9,
-												actors[i].posY	- clipInfo[3] + actors[i].posZ + gridSize, clipInfo[0], 0, 
+												actors[i].posY	- clipInfo[3] + actors[i].posZ + groundY, clipInfo[0], 0, 
 												clipInfo[2], clipInfo[3], 																	
 												stageImages[picID]);
 										if( actors[i].tick != -1 ) {
 											drawMirroredClip(g, toScreenX(actors[i].posX)
 													- (clipInfo[2] - actors[i].hitWidth)
 													+ clipInfo[4] + flashOffsets[actors[0].tick],
-													actors[i].posY	+ gridSize - 20,actors[0].tick*75, 0, 75, 24, flashImage);
+													actors[i].posY	+ groundY - 20,actors[0].tick*75, 0, 75, 24, flashImage);
 										}
 									} else {
 										// 子彈
 										drawImageFlipped( g, bulletImage, toScreenX(actors[i].posX)
 														- (clipInfo[2] - actors[i].hitWidth)
 														+ clipInfo[4],
-														actors[i].posY	- clipInfo[3] + actors[i].posZ + gridSize, 0x14 );
+														actors[i].posY	- clipInfo[3] + actors[i].posZ + groundY, 0x14 );
 									}
 									if( actors[i].bloodFrame != -1 ) {
 										// 被打了
 										g.drawImage(bloodImages[actors[i].bloodFrame % 2],
-														toScreenX(actors[i].posX) - clipInfo[4] + bloodImages[actors[i].bloodFrame % 2].getWidth()/2 - clipInfo[3]/2 - 25, actors[i].posY - clipInfo[3]	+ actors[i].posZ + gridSize, 0x14);
+														toScreenX(actors[i].posX) - clipInfo[4] + bloodImages[actors[i].bloodFrame % 2].getWidth()/2 - clipInfo[3]/2 - 25, actors[i].posY - clipInfo[3]	+ actors[i].posZ + groundY, 0x14);
 									}
 									if( actors[i].carrying == true ) {
 										// 手持武器
@@ -3118,12 +3118,12 @@ public void updateState() {
 												// weapon offsets.
 												clipInfo = getFrameInfo(-picID, attackFrames[picID][actors[i].sprite]);
 						                     	drawMirroredClip(g, toScreenX(actors[i].posX)
-																- (clipInfo2[2] - actors[i].hitWidth)
-																+ clipInfo2[4] + clipInfo2[2]
-																- attackOffsets[picID % 8][0][(actors[i].sprite)]
+																- (bodyInfo[2] - actors[i].hitWidth)
+																+ bodyInfo[4] + bodyInfo[2]
+																- weaponOffsets[picID % 8][0][(actors[i].sprite)]
 																					- clipInfo[4],
-																actors[i].posY - clipInfo2[3] + actors[i].posZ	+ gridSize
-																		+ (attackOffsets[picID % 8][1][(actors[i].sprite)] - clipInfo[3]),
+																actors[i].posY - bodyInfo[3] + actors[i].posZ	+ groundY
+																		+ (weaponOffsets[picID % 8][1][(actors[i].sprite)] - clipInfo[3]),
 																		clipInfo[0], 0, clipInfo[2],clipInfo[3], stageImages[picID]);
 											}
 										}
@@ -3137,9 +3137,9 @@ public void updateState() {
 												|| actors[i].action == ACT_DIE)
 										&& actors[i].powered == false) {
 									drawProgressBar(g, toScreenX(actors[i].posX), actors[i].posY
-														- clipInfo2[3]
+														- bodyInfo[3]
 														+ actors[i].posZ
-														+ gridSize, 20,
+														+ groundY, 20,
 													actors[i].health,
 													actors[i].maxHealth);
 								}
@@ -3195,7 +3195,7 @@ public void updateState() {
 	public static int[] getFrameInfo(int clipType, int clipNumber) {
 		int[] clipInfo = {0, 0, 0, 0, 0};
 		
-		int[][] projectileOffsets = {{0, -6, 11, 28, 42},
+		int[][] mirroredWeaponOffsets = {{0, -6, 11, 28, 42},
 									 {47, 8, 25, 0},
 		                             {27, 8, 8, 27},}; 
 
@@ -3218,10 +3218,10 @@ public void updateState() {
 			if (clipType >= 0) {
 				clipInfo[4] = frameOffsets[clipType][clipNumber];
 			} else if (clipType < 0) {
-				// A negative clipType reads its draw offset from the local projectileOffsets table
+				// A negative clipType reads its draw offset from the local mirroredWeaponOffsets table
 				// rather than frameOffsets, while clip coordinates still come from frameData at
 				// the absolute index.
-				clipInfo[4] = projectileOffsets[Math.abs(clipType) % 8][clipNumber];
+				clipInfo[4] = mirroredWeaponOffsets[Math.abs(clipType) % 8][clipNumber];
 			}
 		} catch (Exception ex) {
 			System.out.println("(1).getClipImageInfo() err is " + ex + "  picid=" + clipType + "   frame=" + clipNumber);
