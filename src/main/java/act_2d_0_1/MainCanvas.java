@@ -760,37 +760,37 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	
 	/** 攻擊與對方的碰撞檢測
 	 * @param a 攻撃方
-	 * @param atk_type 攻撃矩形索引*/
-	public static boolean checkAttackHit(Actor a, int atk_type) {
+	 * @param hitboxIndex 攻撃矩形索引*/
+	public static boolean checkAttackHit(Actor a, int hitboxIndex) {
 		int[] atkArea = new int[4];	//攻击碰撞矩形
 		int[] hurtArea = new int[4];	//被攻击碰撞矩形
-		boolean b = false;
+		boolean hit = false;
 		// Kind 11 (bullets) uses the player's hitbox row 0, and the sign of kind is dropped to
 		// pick the row.
-		int tmp_tag = Math.abs(a.kind);
-		if (tmp_tag == 11)
-			tmp_tag = 0;
+		int hitboxKind = Math.abs(a.kind);
+		if (hitboxKind == 11)
+			hitboxKind = 0;
 		try {
 		// 计算攻击矩形
 			if (a.facing == FACING_LEFT) {
 				atkArea[0] = a.posX;
-				atkArea[1] = a.posY + hitboxData[tmp_tag][atk_type][1];
-				atkArea[2] = hitboxData[tmp_tag][atk_type][2];
-				atkArea[3] = hitboxData[tmp_tag][atk_type][3];
+				atkArea[1] = a.posY + hitboxData[hitboxKind][hitboxIndex][1];
+				atkArea[2] = hitboxData[hitboxKind][hitboxIndex][2];
+				atkArea[3] = hitboxData[hitboxKind][hitboxIndex][3];
 			}  else if (a.facing == FACING_RIGHT) {
 				// Unlike checkAttackHitOnce, a left-facing box starts at posX with no x offset,
 				// and a right-facing box is shifted by -40.
-				atkArea[0] = a.posX + hitboxData[tmp_tag][atk_type][0] - 40;
-				atkArea[1] = a.posY + hitboxData[tmp_tag][atk_type][1];
-				atkArea[2] = hitboxData[tmp_tag][atk_type][2];
-				atkArea[3] = hitboxData[tmp_tag][atk_type][3];
+				atkArea[0] = a.posX + hitboxData[hitboxKind][hitboxIndex][0] - 40;
+				atkArea[1] = a.posY + hitboxData[hitboxKind][hitboxIndex][1];
+				atkArea[2] = hitboxData[hitboxKind][hitboxIndex][2];
+				atkArea[3] = hitboxData[hitboxKind][hitboxIndex][3];
 			}
 		
         for (int i = 0; i < actors.length; i++) {
 			// 计算被攻击方矩形
 			if (actors[i].action != -1 && actors[i].posZ == 0
 					&& actors[i].action != ACT_DIE
-					&& sameSide(actors[i].kind, tmp_tag) == false
+					&& sameSide(actors[i].kind, hitboxKind) == false
 					&& Math.abs(a.posY - actors[i].posY) < 10) {
 				hurtArea[0] = actors[i].posX;
 				hurtArea[1] = actors[i].posY;
@@ -803,10 +803,10 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 						actors[i].mode++;					
 					}
 					actors[i].action = ACT_HURT;
-					actors[i].health -= hitboxData[tmp_tag][atk_type][4];
+					actors[i].health -= hitboxData[hitboxKind][hitboxIndex][4];
 					// Damage is also added to cooldown, so heavier hits build a larger value
 					// there.
-					actors[i].cooldown += hitboxData[tmp_tag][atk_type][4];
+					actors[i].cooldown += hitboxData[hitboxKind][hitboxIndex][4];
 					actors[i].stepTimer = 0; // 硬直重新計算
 
 					if (actors[i].kind >= 0) {
@@ -816,14 +816,14 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 							actors[i].facing = FACING_LEFT;
 						}
 					}
-					b = true;
+					hit = true;
 				}
 			}
         }
 		} catch (Exception e) {
-			b = false;
+			hit = false;
 		}
-		return b;
+		return hit;
 
 	}
 		
@@ -861,39 +861,39 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 	/**
 	 * 攻击碰撞检测，命中一个目标即返回（投掷物除外）
 	 */
-	 public static boolean checkAttackHitOnce(Actor a, int atk_type) {
+	 public static boolean checkAttackHitOnce(Actor a, int hitboxIndex) {
 		try {
 		 int[] atkArea = new int[4];	//攻击碰撞矩形
 		 int[] hurtArea = new int[4];	//被攻击碰撞矩形
-			int tmp_tag = Math.abs(a.kind);	
+			int hitboxKind = Math.abs(a.kind);	
 			if (a.facing == FACING_LEFT) {
 				atkArea[0] = a.posX + a.hitWidth
-						- hitboxData[tmp_tag][atk_type][0]
-						- hitboxData[tmp_tag][atk_type][2];
-				atkArea[1] = a.posY + hitboxData[tmp_tag][atk_type][1];
-				atkArea[2] = hitboxData[tmp_tag][atk_type][2];
-				atkArea[3] = hitboxData[tmp_tag][atk_type][3];
+						- hitboxData[hitboxKind][hitboxIndex][0]
+						- hitboxData[hitboxKind][hitboxIndex][2];
+				atkArea[1] = a.posY + hitboxData[hitboxKind][hitboxIndex][1];
+				atkArea[2] = hitboxData[hitboxKind][hitboxIndex][2];
+				atkArea[3] = hitboxData[hitboxKind][hitboxIndex][3];
 			}  else if (a.facing == FACING_RIGHT) {
-				atkArea[0] = a.posX + hitboxData[tmp_tag][atk_type][0];
-				atkArea[1] = a.posY + hitboxData[tmp_tag][atk_type][1];
-				atkArea[2] = hitboxData[tmp_tag][atk_type][2];
-				atkArea[3] = hitboxData[tmp_tag][atk_type][3];
+				atkArea[0] = a.posX + hitboxData[hitboxKind][hitboxIndex][0];
+				atkArea[1] = a.posY + hitboxData[hitboxKind][hitboxIndex][1];
+				atkArea[2] = hitboxData[hitboxKind][hitboxIndex][2];
+				atkArea[3] = hitboxData[hitboxKind][hitboxIndex][3];
 			}
 			
 			// 玩家处于技能动作时，按动作进度决定攻击方向
 			if (actors[0].action == ACT_SKILL || actors[0].action == ACT_SKILL3) {
 				if (actors[0].stepTimer < 6) {
-					atkArea[0] = a.posX + a.hitWidth- hitboxData[tmp_tag][atk_type][0]- hitboxData[tmp_tag][atk_type][2];
-					atkArea[1] = a.posY + hitboxData[tmp_tag][atk_type][1];
-					atkArea[2] = hitboxData[tmp_tag][atk_type][2];
-					atkArea[3] = hitboxData[tmp_tag][atk_type][3];
+					atkArea[0] = a.posX + a.hitWidth- hitboxData[hitboxKind][hitboxIndex][0]- hitboxData[hitboxKind][hitboxIndex][2];
+					atkArea[1] = a.posY + hitboxData[hitboxKind][hitboxIndex][1];
+					atkArea[2] = hitboxData[hitboxKind][hitboxIndex][2];
+					atkArea[3] = hitboxData[hitboxKind][hitboxIndex][3];
 				} else if (actors[0].stepTimer >= 6 && actors[0].stepTimer < 13) {
 
-					atkArea[0] = a.posX + hitboxData[tmp_tag][atk_type][0];
+					atkArea[0] = a.posX + hitboxData[hitboxKind][hitboxIndex][0];
 
-					atkArea[1] = a.posY + hitboxData[tmp_tag][atk_type][1];
-					atkArea[2] = hitboxData[tmp_tag][atk_type][2];
-					atkArea[3] = hitboxData[tmp_tag][atk_type][3];
+					atkArea[1] = a.posY + hitboxData[hitboxKind][hitboxIndex][1];
+					atkArea[2] = hitboxData[hitboxKind][hitboxIndex][2];
+					atkArea[3] = hitboxData[hitboxKind][hitboxIndex][3];
 				}
 			}
 
@@ -912,8 +912,8 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 							actors[i].mode++;					
 						}
 						actors[i].action = ACT_HURT;
-						actors[i].health -= hitboxData[tmp_tag][atk_type][4];
-						actors[i].cooldown += hitboxData[tmp_tag][atk_type][4];
+						actors[i].health -= hitboxData[hitboxKind][hitboxIndex][4];
+						actors[i].cooldown += hitboxData[hitboxKind][hitboxIndex][4];
 						actors[i].stepTimer= 0; // 硬直重新計算
 						if( actors[i].kind >= 0 ) {				
 							if (a.facing == FACING_LEFT ) {
