@@ -33,8 +33,8 @@ public class Actor {
     private int frame;
 
     public boolean carrying = false;
-    public int reward;
-    public boolean rewarded = false;
+    public int skillGauge;
+    public boolean refilling = false;
     int offset = 0;
     public boolean engaged;
     public boolean powered;
@@ -714,15 +714,15 @@ public class Actor {
                     armed = MainCanvas.checkAttackHitOnce(this, 3);
                     posZ += 8;
                 } else if (stepTimer == 12) {
-                    // Landing either clears a pending reward once, because rewarded stays true
-                    // afterwards, or costs the hero 29 health. The cost is only taken when reward
-                    // is under 300 and health is at least 30, so this cost alone never drops
-                    // health below 1.
-                    if (MainCanvas.actors[0].reward > 0 && !rewarded) {
-                        MainCanvas.actors[0].reward = 0;
-                        rewarded = true;
+                    // Landing either empties skillGauge once, because refilling stays true
+                    // afterwards, or costs the hero 29 health. The cost is only taken when
+                    // skillGauge is under 300 and health is at least 30, so this cost alone never
+                    // drops health below 1.
+                    if (MainCanvas.actors[0].skillGauge > 0 && !refilling) {
+                        MainCanvas.actors[0].skillGauge = 0;
+                        refilling = true;
                     } else {
-                        if (MainCanvas.actors[0].reward < 300 && MainCanvas.actors[0].health >= 30) {
+                        if (MainCanvas.actors[0].skillGauge < 300 && MainCanvas.actors[0].health >= 30) {
                             MainCanvas.actors[0].health -= 29;
                         }
 

@@ -666,7 +666,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 		actors[0].initState( 20,40,15, 0,	 healths[stageIndex], 1, 0, 0,	 300, -2);
 		actors[0].setDrawPosition(150, 150);
 		actors[0].carrying = false;
-		actors[0].reward = 300;
+		actors[0].skillGauge = 300;
 
 		
 		int i = -1;
@@ -1362,7 +1362,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				
 				if ((pressed & 512) != 0) {
 					actors[0].action = ACT_SKILL2;
-				} else if ((pressed & 1024) != 0 && ( actors[0].reward == 300  ||  actors[0].health >= 30) ) {
+				} else if ((pressed & 1024) != 0 && ( actors[0].skillGauge == 300  ||  actors[0].health >= 30) ) {
 					actors[0].action = ACT_SKILL;
 				} 
 				
@@ -1376,7 +1376,7 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 			case ACT_WALK:
 				break;
 			case ACT_HURT:
-				if ((pressed & 1024) != 0 && ( actors[0].reward == 300  ||  actors[0].health >= 30) ) {
+				if ((pressed & 1024) != 0 && ( actors[0].skillGauge == 300  ||  actors[0].health >= 30) ) {
 					actors[0].action = ACT_SKILL;
 				}
 				return;
@@ -1658,12 +1658,12 @@ public class MainCanvas extends Canvas implements Runnable, PlayerListener{
 				timeLeft--;
 				frameTimer = 0;
 			}
-			// The reward gauge refills by one per frame up to 300, after which rewarded clears.
-			if (actors[0].rewarded) {
-				if (actors[0].reward != 300) {
-					actors[0].reward++;
+			// The skill gauge refills by one per frame up to 300, after which refilling clears.
+			if (actors[0].refilling) {
+				if (actors[0].skillGauge != 300) {
+					actors[0].skillGauge++;
 				} else {
-					actors[0].rewarded = false;
+					actors[0].refilling = false;
 				}
 			}
 			
@@ -2111,8 +2111,8 @@ public void updateState() {
 
 		int barColor1 = 0xFF0000;
 		int barColor2 = 0xFFFFFF;
-		// When the reward equals maxHealth, the second bar blinks blue on alternate frames.
-		if (actors[0].reward == actors[0].maxHealth) {
+		// When skillGauge equals maxHealth, the second bar blinks blue on alternate frames.
+		if (actors[0].skillGauge == actors[0].maxHealth) {
 			if (blinkToggle) {
 				barColor2 = 0xFF;
 			}
@@ -2123,7 +2123,7 @@ public void updateState() {
 
 		drawGauge(g, 15, 8, 70, 3, barColor1, -1, actors[0].health,	actors[0].maxHealth);
 
-		drawGauge(g, 15, 18, 70, 3, barColor2, -1, actors[0].reward, actors[0].maxHealth);
+		drawGauge(g, 15, 18, 70, 3, barColor2, -1, actors[0].skillGauge, actors[0].maxHealth);
 	}
 	
 	public void drawProgressBar(Graphics g, int x, int y, int width,

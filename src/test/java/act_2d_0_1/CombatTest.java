@@ -66,14 +66,14 @@ class CombatTest extends GameTest {
         frames(14);
         assertEquals(MainCanvas.ACT_IDLE, hero().action);
         assertEquals(100, enemy.health);
-        assertTrue(hero().rewarded && hero().reward < 300);
+        assertTrue(hero().refilling && hero().skillGauge < 300);
         assertEquals(300, hero().health);
         press(Canvas.KEY_STAR);
         frames(14);
         assertEquals(300 - 29, hero().health);
         frames(300);
-        assertEquals(300, hero().reward, "the gauge refills");
-        assertFalse(hero().rewarded);
+        assertEquals(300, hero().skillGauge, "the gauge refills");
+        assertFalse(hero().refilling);
     }
 
     @Test
