@@ -1988,19 +1988,19 @@ public void updateState() {
 	//保存记录
 		public boolean saveProgress(int i) {
 
-			ByteArrayOutputStream bais = null;
-			DataOutputStream dais = null;
+			ByteArrayOutputStream baos = null;
+			DataOutputStream daos = null;
 			boolean rt = false;
 			try {
 
-				bais = new ByteArrayOutputStream();
-				dais = new DataOutputStream(bais);
+				baos = new ByteArrayOutputStream();
+				daos = new DataOutputStream(baos);
 
-				dais.writeByte(i);
+				daos.writeByte(i);
 
-				byte[] data = bais.toByteArray();
-				bais.close();
-				dais.close();
+				byte[] data = baos.toByteArray();
+				baos.close();
+				daos.close();
 
 				RecordStore rs = RecordStore.openRecordStore("act01", true);
 				// The save keeps a single byte in record 1 of store "act01", created on first
